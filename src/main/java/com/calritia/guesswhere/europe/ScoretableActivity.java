@@ -202,7 +202,7 @@ public class ScoretableActivity extends Activity {
 				o.put("c",InfoActivity.countryCode);
 				o.put("p",GameData.md5("gweu"+"|"+"YOUR_SECRET_SALT"));
 
-				HttpURLConnection urlConnection = (HttpURLConnection) ((new URL("http://scores.example/?r=score/get").openConnection()));
+				HttpURLConnection urlConnection = (HttpURLConnection) ((new URL(System.getProperty("scores.url", "http://scores.example/?r=score/get")).openConnection()));
 				urlConnection.setReadTimeout(15000); 							/* 15 sekunder */
 				urlConnection.setConnectTimeout(15000);							/* 15 sekunder */
 				urlConnection.setRequestMethod("POST");
