@@ -20,4 +20,8 @@ public class AdView extends TextView {
         setTextColor(Color.BLACK);
         setBackgroundColor(Color.LTGRAY);
     }
+
+    public void destroy() {
+        setText("");
+    }
 }

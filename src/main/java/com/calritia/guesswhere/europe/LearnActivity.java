@@ -174,6 +174,12 @@ public class LearnActivity extends Activity {
     protected void onDestroy() {
         mapImage.setImageDrawable(null);
         flagImage.setImageDrawable(null);
+        adView.destroy();
+        // The engine is kept through pauses and only shut down here, so cards are still spoken
+        // after the user returns.
+        if (tts != null) {
+            tts.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -182,7 +188,6 @@ public class LearnActivity extends Activity {
         // tts is null when sound was off, since it is only created in that case.
         if (tts != null) {
             tts.stop();
-            tts.shutdown();
         }
         super.onPause();
     }

@@ -132,6 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             public void onFinish() {
+                if (isFinishing()) return; // left during the countdown
                 countdownButton.setVisibility(View.GONE);
                 dashboardLayout.setVisibility(View.VISIBLE);
                 startGame();
@@ -378,6 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     Thread.sleep(1700);
                     choiceButton1.post(new Runnable() {
                         public void run() {
+                            if (isFinishing()) return; // left during the pause
                             answering = true;
                             nextQuestion();
                         }
@@ -420,10 +422,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             
                 // Every 10 ms, 20 points move from the timer to the score, so a 600 bonus drains
                 // in about 30 ticks. Once less than 20 is left, or at finish, the exact score is
-                // written.
+                // written. Once the next question has started, its timer is left alone.
                 new CountDownTimer(1700, 10) {
 
                     public void onTick(long millisUntilFinished) {
+                        if (answering) return; // the next question has started
                         int scoreBonus = Integer.valueOf(timerText.getText().toString()) - 20;
                         if (scoreBonus < 0) return;
                         if (scoreBonus < 20) {
@@ -440,6 +443,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     public void onFinish() {
                         scoreText.setText(String.valueOf(score));
+                        if (answering) return; // the next question's timer owns the display
                         timerText.setText(String.valueOf(0));
                         timerBar.setProgress(0);
                     }
@@ -552,7 +556,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
     @Override
     protected  void onDestroy() {
+        countdownTimer.cancel();
         cardImage.setImageDrawable(null);
+        // Released here rather than on pause, so sounds still play after the user returns.
+        if (soundOn && soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         System.gc();
         super.onDestroy();
     }
@@ -562,10 +572,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Score and per-country results are handed over on every pause, not only at game end.
         InfoActivity.setScores(score, bonusByIndex);
         super.onPause();
-        if (soundOn && soundPool != null) {
-            soundPool.release();
-            soundPool = null;
-        }
     }
     
 }

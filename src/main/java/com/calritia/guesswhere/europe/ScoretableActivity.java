@@ -324,4 +324,11 @@ public class ScoretableActivity extends Activity {
         }
 	}
 
+	@Override
+	protected void onDestroy() {
+		topBanner.destroy();
+		bottomBanner.destroy();
+		super.onDestroy();
+	}
+
 }

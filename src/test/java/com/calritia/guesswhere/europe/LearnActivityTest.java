@@ -1,6 +1,7 @@
 package com.calritia.guesswhere.europe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,9 @@ public class LearnActivityTest {
     @Test
     public void tapsAndSwipesStepThroughWrappingCardsAndSpeakThem() {
         Locale.setDefault(Locale.GERMANY);
-        LearnActivity learn = Robolectric.buildActivity(LearnActivity.class,
-                InfoActivityTest.startFromMenu(R.id.bLearn, 0)).setup().get();
+        ActivityController<LearnActivity> screen = Robolectric.buildActivity(LearnActivity.class,
+                InfoActivityTest.startFromMenu(R.id.bLearn, 0)).setup();
+        LearnActivity learn = screen.get();
         ShadowTextToSpeech speech = shadowOf(learn.tts);
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Locale.GERMANY, speech.getCurrentLanguage());
@@ -63,6 +66,12 @@ public class LearnActivityTest {
         assertEquals(45, learn.cardIndex);
         touch(learn, right, right - 150);
         assertEquals(0, learn.cardIndex);
+
+        // Leaving the screen briefly and coming back keeps the cards spoken.
+        screen.pause().stop().restart().start().resume();
+        touch(learn, right, right);
+        assertFalse(speech.isShutdown());
+        assertEquals(spoken(1), speech.getLastSpokenText());
     }
 
     @Test
