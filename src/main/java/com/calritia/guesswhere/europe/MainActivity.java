@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void setupChoices() {
     
         answerOptions = new ArrayList<>();
-        List<Integer> tempDeck = new ArrayList<>();
+        List<Integer> regionDeck = new ArrayList<>();
 
         // Reshuffling deck here does not disturb the game, since questionOrder holds copied
         // indices.
@@ -264,27 +264,27 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
         for(int itemNo=0; itemNo<46; itemNo++) {
             if (GameData.countries[deck.get(itemNo)].getRegion() == thisCountryRegion)
-                tempDeck.add(deck.get(itemNo));
+                regionDeck.add(deck.get(itemNo));
         }
 
         //If the correct answer is not among the first four items of the same region, replace the fourth with it
         boolean presenceOfAnswer = false;
-        // Every region needs at least four countries, or the tempDeck.get calls throw.
+        // Every region needs at least four countries, or the regionDeck.get calls throw.
         for (int itemNo=0; itemNo<4; itemNo++) {
-            if (tempDeck.get(itemNo) == questionOrder[questionIndex]) {
+            if (regionDeck.get(itemNo) == questionOrder[questionIndex]) {
                 presenceOfAnswer = true;
             }
         }
 
         if (presenceOfAnswer) {
             for (int itemNo=0; itemNo<4; itemNo++) {
-                answerOptions.add(tempDeck.get(itemNo));
+                answerOptions.add(regionDeck.get(itemNo));
             }
         } else {
             // The answer was not among the first four, so the first three plus the answer form the
             // set; either way the four are distinct.
             for (int itemNo=0; itemNo<3; itemNo++) {
-                answerOptions.add(tempDeck.get(itemNo));
+                answerOptions.add(regionDeck.get(itemNo));
             }
             answerOptions.add(questionOrder[questionIndex]);
         }

@@ -193,14 +193,14 @@ public class ScoretableActivity extends Activity {
 			String result = null;
 			try {
 				//Connect
-				JSONObject o = new JSONObject();
-				o.put("a","gweu");
-				o.put("d", deviceId);
-				o.put("v", appVersion);
-				o.put("sl", selectedLevel);
-				o.put("ld",InfoActivity.languageName);
-				o.put("c",InfoActivity.countryCode);
-				o.put("p",GameData.md5("gweu"+"|"+"YOUR_SECRET_SALT"));
+				JSONObject postData = new JSONObject();
+				postData.put("a","gweu");
+				postData.put("d", deviceId);
+				postData.put("v", appVersion);
+				postData.put("sl", selectedLevel);
+				postData.put("ld",InfoActivity.languageName);
+				postData.put("c",InfoActivity.countryCode);
+				postData.put("p",GameData.md5("gweu"+"|"+"YOUR_SECRET_SALT"));
 
 				HttpURLConnection urlConnection = (HttpURLConnection) ((new URL(System.getProperty("scores.url", "http://scores.example/?r=score/get")).openConnection()));
 				urlConnection.setReadTimeout(15000); 							/* 15 sekunder */
@@ -211,7 +211,7 @@ public class ScoretableActivity extends Activity {
 				OutputStream os = urlConnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(os, "UTF-8"));
-				writer.write(buildQueryString(o));
+				writer.write(buildQueryString(postData));
 				writer.flush();
 				writer.close();
 				os.close();
@@ -290,17 +290,17 @@ public class ScoretableActivity extends Activity {
 
 		levelText.setText(GameData.modeLabels[selectedIndex][languageIndex]);
 
-		Typeface tf = Typeface.createFromAsset(getAssets(), "Schoolbell.ttf");
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "DejaVuSansMono.ttf");
+		Typeface titleTypeface = Typeface.createFromAsset(getAssets(), "Schoolbell.ttf");
+		Typeface tableTypeface = Typeface.createFromAsset(getAssets(), "DejaVuSansMono.ttf");
 
 		// typsnitt och laddningstext för tabellerna
 		for (int ii=0;ii<rowCount;ii++) {
-			recordViews[ii].setTypeface(tf1);
+			recordViews[ii].setTypeface(tableTypeface);
 			recordViews[ii].setText(GameData.loadingTexts[languageIndex]);
-			titleViews[ii].setTypeface(tf);
+			titleViews[ii].setTypeface(titleTypeface);
 		}
 
-		levelText.setTypeface(tf);
+		levelText.setTypeface(titleTypeface);
 
 		// skicka ett get RECORD + get MYRECORDS request
 		new ScoreFetchTask().execute("score_get");
