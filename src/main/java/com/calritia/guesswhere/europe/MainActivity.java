@@ -412,8 +412,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // moves the bonus over in steps of 20.
                 scoreText.setText(String.valueOf(score + 1000));
 
-                String bonusDisplayText = "+" + (bonusValue + 1000);
-                bonusText.setText(bonusDisplayText);
+                bonusText.setText("+" + (bonusValue + 1000));
 
                 score += (1000 + bonusValue); //Add bonus to score
                 // Per country: 1000 plus bonus when right, 0 when wrong. A later answer for the
@@ -488,9 +487,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         gameTypeText = (TextView) findViewById(R.id.tvGameType);
         bonusText = (TextView) findViewById(R.id.ivBonus);
         timerBar = (ProgressBar) findViewById(R.id.timerBar);
-        textChoiceLayout = (View) findViewById(R.id.lytChoiceText);
-        imageChoiceLayout = (View) findViewById(R.id.lytChoiceImage);
-        dashboardLayout = (View) findViewById(R.id.layoutDashboard);
+        textChoiceLayout = findViewById(R.id.lytChoiceText);
+        imageChoiceLayout = findViewById(R.id.lytChoiceImage);
+        dashboardLayout = findViewById(R.id.layoutDashboard);
         capitalText = (TextView) findViewById(R.id.tvCapital);
         choiceButton1 = (Button) findViewById(R.id.bChoice1);
         choiceButton2 = (Button) findViewById(R.id.bChoice2);
